@@ -1,0 +1,205 @@
+package tortemex.crazysnapphotoeffect.fragment;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import tortemex.crazysnapphotoeffect.R;
+import tortemex.crazysnapphotoeffect.SplashExitForColor.activity.Splash2Activity;
+import tortemex.crazysnapphotoeffect.mirror.MaskScrollImageViewTouch;
+
+public class Collage_13 extends Fragment {
+
+	private class ImageViewOnTouchListener implements View.OnTouchListener {
+
+		@Override
+		public boolean onTouch(View view, MotionEvent motionEvent) {
+			// This is invoked for each touch event, including every move.
+			if (mFocusListener != null) {
+				mFocusListener.onFocusChange(true);
+			}
+			try {
+				// Masking with 255 clears the pointer index bits, so ACTION_POINTER_UP matches any
+				// finger.
+				switch (motionEvent.getAction() & 255) {
+					case MotionEvent.ACTION_DOWN:
+						touchMode = 1;
+						lastPoint.set(motionEvent.getX(), motionEvent.getY());
+						break;
+					case MotionEvent.ACTION_MOVE:
+						if (touchMode == 1) {
+							if (view == iv_Image1) {
+								// The translation is the per-event delta. Moving from (100,100) to
+								// (104,97) shifts the touch view by (4,-3), so lastPoint is
+								// refreshed next.
+								touchView.PostTranslate(motionEvent.getX() - lastPoint.x, motionEvent.getY() - lastPoint.y);
+							}
+							lastPoint.set(motionEvent.getX(), motionEvent.getY());
+						}
+						// Once a finger has lifted, the next move just re-anchors lastPoint, which
+						// avoids a jump from a stale point.
+						if (touchMode == 2) {
+							touchMode = 1;
+							lastPoint.set(motionEvent.getX(), motionEvent.getY());
+						}
+						if (touchMode == 3) {
+							// spacing returns squared distances, so the zoom factor is the squared
+							// ratio. Going from 100 to 110 pixels apart gives 12100 / 10000 =
+							// 1.21.
+							float f = spacing(motionEvent) / lastSpacing;
+							if (motionEvent.getPointerCount() > 1) {
+								touchView.Zoom(f);
+							} else {
+								touchMode = 1;
+								break;
+							}
+						}
+						break;
+					case MotionEvent.ACTION_POINTER_UP:
+						touchMode = 2;
+						break;
+				}
+				// Throws for a single pointer, which leaves the mode as set above
+				lastSpacing = spacing(motionEvent);
+				rotationAngle = rotation(motionEvent);
+				// Any event carrying two pointers finishes in pinch mode, whatever the action.
+				touchMode = 3;
+				midPoint(touchMidPoint, motionEvent);
+			} catch (Exception e) {
+				System.out.println("error:" + e.getMessage());
+			}
+			// Returning true on ACTION_DOWN keeps the remaining events of the gesture flowing to
+			// this listener.
+			return true;
+		}
+	}
+
+	View rootView;
+
+	Bitmap mirrorBitmap;
+
+	int touchMode = 0; //1 drag, 2 pointer lifted, 3 pinch zoom
+
+	PointF lastPoint = new PointF();
+	float lastSpacing = 5.0f;
+	PointF touchMidPoint = new PointF();
+	float rotationAngle;
+	private ImageView iv_Image1;
+
+	private ImageView iv_Image2;
+
+	private ImageView iv_Image3;
+
+	private ImageView iv_Image4;
+
+	private ImageView iv_Image5;
+
+	private ImageView iv_Image6;
+
+	Bitmap mainBitmap;
+	MaskScrollImageViewTouch touchView;
+	public OnfocusChangedListener mFocusListener;
+
+	private void applyTouch() {
+		// Touch is wired to iv_Image1 only; the other frames only mirror the bitmap.
+		iv_Image1.setOnTouchListener(new ImageViewOnTouchListener());
+	}
+
+	private void bindView() {
+		iv_Image1 = (ImageView) rootView.findViewById(R.id.iv_Image1);
+		iv_Image2 = (ImageView) rootView.findViewById(R.id.iv_Image2);
+		iv_Image3 = (ImageView) rootView.findViewById(R.id.iv_Image3);
+		iv_Image4 = (ImageView) rootView.findViewById(R.id.iv_Image4);
+		iv_Image5 = (ImageView) rootView.findViewById(R.id.iv_Image5);
+		iv_Image6 = (ImageView) rootView.findViewById(R.id.iv_Image6);
+
+		touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
+		touchView.setImageBitmap(Splash2Activity.originBitmap);
+
+		touchView.mClickListener = new MaskScrollImageViewTouch.OnCustomeClickListener() {
+			@Override
+			public void CustomeClick(int position) {
+				if (mFocusListener != null) {
+					mFocusListener.onFocusChange(true);
+				}
+			}
+		};
+		// Each move of the touch view yields a new bitmap, which is set on all six frames.
+		touchView.mMoveListener = new MaskScrollImageViewTouch.OnMoveListener() {
+			@Override
+			public void onMove(Bitmap bm) {
+				setMirrorImageBitmap(bm);
+			}
+		};
+		touchView.setDoubleTapToZoomEnabled(false);
+	}
+
+	private void midPoint(PointF pointF, MotionEvent motionEvent) {
+		// This is the midpoint of pointers 0 and 1: (100,200) and (300,400) give (200,300).
+		pointF.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
+	}
+
+	private float rotation(MotionEvent motionEvent) {
+		// The result is in degrees, from pointer 1 toward pointer 0, spanning -180 to 180.
+		return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.collage_13, container, false);
+		// The views have to be bound before setImages and applyTouch touch them.
+		bindView();
+
+		mainBitmap = Splash2Activity.originBitmap;
+
+		setImages();
+		applyTouch();
+		return rootView;
+	}
+
+	private void setImages() {
+		iv_Image1.setImageBitmap(mainBitmap);
+	}
+
+	/**
+	 * Squared distance between the first two pointers
+	 */
+	private float spacing(MotionEvent motionEvent) {
+		float fx = motionEvent.getX(0) - motionEvent.getX(1);
+		float fy = motionEvent.getY(0) - motionEvent.getY(1);
+		return (fx * fx) + (fy * fy);
+	}
+
+	public void setMirrorImageBitmap(Bitmap bm) {
+		// This fragment owns the previous bitmap and recycles it when a new one arrives. The
+		// identity check avoids recycling a bitmap that is passed again and still shown.
+		if (mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+			mirrorBitmap.recycle();
+		}
+		mirrorBitmap = null;
+
+		// With null, only the reference is dropped; the frames keep showing what they had.
+		if (bm != null) {
+			mirrorBitmap = bm;
+
+			iv_Image1.setImageBitmap(bm);
+			iv_Image2.setImageBitmap(bm);
+			iv_Image3.setImageBitmap(bm);
+			iv_Image4.setImageBitmap(bm);
+			iv_Image5.setImageBitmap(bm);
+			iv_Image6.setImageBitmap(bm);
+		}
+	}
+
+	public interface OnfocusChangedListener {
+		void onFocusChange(boolean bool);
+	}
+}
