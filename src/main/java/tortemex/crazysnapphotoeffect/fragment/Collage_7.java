@@ -137,7 +137,7 @@ public class Collage_7  extends Fragment{
                         if (touchMode == 1) {
 
                             // dragging
-                            if (view == iv_Image5) {
+                            if (view == iv_Image1) {
                                 touchView.PostTranslate(motionEvent.getX()
                                         - lastTouchPoint.x, motionEvent.getY()
                                         - lastTouchPoint.y);

@@ -1,0 +1,216 @@
+package tortemex.crazysnapphotoeffect.fragment;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import tortemex.crazysnapphotoeffect.R;
+import tortemex.crazysnapphotoeffect.SplashExitForColor.activity.Splash2Activity;
+import tortemex.crazysnapphotoeffect.mirror.MaskScrollImageViewTouch;
+
+public class Collage_14 extends Fragment {
+
+	private class ImageViewOnTouchListener implements View.OnTouchListener {
+
+		@Override
+		public boolean onTouch(View view, MotionEvent motionEvent) {
+			// This runs on every event of a gesture, not just the first touch.
+			if (mFocusListener != null) {
+				mFocusListener.onFocusChange(true);
+			}
+			try {
+				// Masking with 255 strips the pointer index bits, so ACTION_POINTER_UP matches
+				// whichever finger lifts.
+				switch (motionEvent.getAction() & 255) {
+					case MotionEvent.ACTION_DOWN:
+						touchMode = 1;
+						lastPoint.set(motionEvent.getX(), motionEvent.getY());
+						break;
+					case MotionEvent.ACTION_MOVE:
+						if (touchMode == 1) {
+							if (view == iv_Image1) {
+								// Deltas are taken per event, so lastPoint must be refreshed after
+								// each move. Going from (100,100) to (104,97) pans the touch view
+								// by (4,-3).
+								mainTouchView.PostTranslate(motionEvent.getX() - lastPoint.x, motionEvent.getY() - lastPoint.y);
+							}
+							lastPoint.set(motionEvent.getX(), motionEvent.getY());
+						}
+						// Re-anchoring after a finger lifts keeps the next drag step from jumping
+						// by the distance to a stale point.
+						if (touchMode == 2) {
+							touchMode = 1;
+							lastPoint.set(motionEvent.getX(), motionEvent.getY());
+						}
+						if (touchMode == 3) {
+							float spacing = spacing(motionEvent);
+							// Both spacings are squared, so the factor is the square of the
+							// distance ratio. Fingers moving from 100 to 110 pixels apart give
+							// 12100 / 10000 = 1.21.
+							float f = spacing / lastSpacing;
+							if (motionEvent.getPointerCount() > 1) {
+								mainTouchView.Zoom(f);
+							} else {
+								touchMode = 1;
+							}
+							lastSpacing = spacing;
+							break;
+						}
+						break;
+					case MotionEvent.ACTION_POINTER_UP:
+						touchMode = 2;
+						break;
+				}
+				// Throws for a single pointer, which leaves the mode as set above
+				lastSpacing = spacing(motionEvent);
+				rotationAngle = rotation(motionEvent);
+				// Any event that still carries two pointers ends in pinch mode, whatever its
+				// action was.
+				touchMode = 3;
+				midPoint(touchMidPoint, motionEvent);
+			} catch (Exception e) {
+				System.out.println("error:" + e.getMessage());
+			}
+			// Consuming every event, ACTION_DOWN included, keeps the rest of the gesture coming to
+			// this listener.
+			return true;
+		}
+	}
+
+	View rootView;
+
+	Bitmap mirrorBitmap;
+
+	int touchMode = 0; //1 drag, 2 pointer lifted, 3 pinch zoom
+
+	PointF lastPoint = new PointF();
+	float lastSpacing = 5.0f;
+	PointF touchMidPoint = new PointF();
+	float rotationAngle;
+	private ImageView iv_Image1;
+
+	private ImageView iv_Image2;
+
+	private ImageView iv_Image3;
+
+	private ImageView iv_Image4;
+
+	private ImageView iv_Image5;
+
+	private ImageView iv_Image6;
+
+	private ImageView iv_Image7;
+
+	private ImageView iv_Image8;
+
+	Bitmap mainBitmap;
+	MaskScrollImageViewTouch mainTouchView;
+
+	public OnfocusChangedListener mFocusListener;
+
+	private void applyTouch() {
+		// Only iv_Image1 takes gestures; the other frames just show the mirrored bitmap.
+		iv_Image1.setOnTouchListener(new ImageViewOnTouchListener());
+	}
+
+	private void bindView() {
+		iv_Image1 = (ImageView) rootView.findViewById(R.id.iv_Image1);
+		iv_Image2 = (ImageView) rootView.findViewById(R.id.iv_Image2);
+		iv_Image3 = (ImageView) rootView.findViewById(R.id.iv_Image3);
+		iv_Image4 = (ImageView) rootView.findViewById(R.id.iv_Image4);
+		iv_Image5 = (ImageView) rootView.findViewById(R.id.iv_Image5);
+		iv_Image6 = (ImageView) rootView.findViewById(R.id.iv_Image6);
+		iv_Image7 = (ImageView) rootView.findViewById(R.id.iv_Image7);
+		iv_Image8 = (ImageView) rootView.findViewById(R.id.iv_Image8);
+		mainTouchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
+		mainTouchView.setImageBitmap(Splash2Activity.originBitmap);
+
+		mainTouchView.mClickListener = new MaskScrollImageViewTouch.OnCustomeClickListener() {
+			@Override
+			public void CustomeClick(int position) {
+				if (mFocusListener != null) {
+					mFocusListener.onFocusChange(true);
+				}
+			}
+		};
+		// Each move of the touch view hands over a new bitmap, which is pushed into every frame.
+		mainTouchView.mMoveListener = new MaskScrollImageViewTouch.OnMoveListener() {
+			@Override
+			public void onMove(Bitmap bm) {
+				setMirrorImageBitmap(bm);
+			}
+		};
+		mainTouchView.setDoubleTapToZoomEnabled(false);
+	}
+
+	private void midPoint(PointF pointF, MotionEvent motionEvent) {
+		// This is the mean of the first two pointers: (100,200) and (300,400) give (200,300).
+		pointF.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
+	}
+
+	private float rotation(MotionEvent motionEvent) {
+		// The angle is in degrees, from pointer 1 toward pointer 0, in the range -180 to 180.
+		return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.collage_14, container, false);
+		// bindView must run before setImages and applyTouch, since both use the views it looks up.
+		bindView();
+
+		mainBitmap = Splash2Activity.originBitmap;
+
+		setImages();
+		applyTouch();
+		return rootView;
+	}
+
+	private void setImages() {
+		iv_Image1.setImageBitmap(mainBitmap);
+	}
+
+	/**
+	 * Squared distance between the first two pointers
+	 */
+	private float spacing(MotionEvent motionEvent) {
+		float fx = motionEvent.getX(0) - motionEvent.getX(1);
+		float fy = motionEvent.getY(0) - motionEvent.getY(1);
+		return (fx * fx) + (fy * fy);
+	}
+
+	public void setMirrorImageBitmap(Bitmap bm) {
+		// The fragment owns the previous bitmap and recycles it when it is replaced. The identity
+		// check keeps a repeated bitmap from being recycled while it is shown.
+		if (mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+			mirrorBitmap.recycle();
+		}
+		mirrorBitmap = null;
+
+		// A null bitmap only drops the reference; the frames keep whatever they already show.
+		if (bm != null) {
+			mirrorBitmap = bm;
+
+			iv_Image1.setImageBitmap(bm);
+			iv_Image2.setImageBitmap(bm);
+			iv_Image3.setImageBitmap(bm);
+			iv_Image4.setImageBitmap(bm);
+			iv_Image5.setImageBitmap(bm);
+			iv_Image6.setImageBitmap(bm);
+			iv_Image7.setImageBitmap(bm);
+			iv_Image8.setImageBitmap(bm);
+		}
+	}
+
+	public interface OnfocusChangedListener {
+		void onFocusChange(boolean bool);
+	}
+}
