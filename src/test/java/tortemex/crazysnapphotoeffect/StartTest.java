@@ -30,13 +30,13 @@ import tortemex.crazysnapphotoeffect.fragment.Collage_1;
 public class StartTest {
 
     /** Starts the launcher as the system does, taps start and returns what it asked to pick. */
-    private ShadowActivity launch(Activity[] launched) throws Exception {
+    private ShadowActivity launch() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        launched[0] = Robolectric.buildActivity(start, launcher).setup().get();
-        launched[0].findViewById(R.id.start).performClick();
-        return shadowOf(launched[0]);
+        Activity launched = Robolectric.buildActivity(start, launcher).setup().get();
+        launched.findViewById(R.id.start).performClick();
+        return shadowOf(launched);
     }
 
     private Uri file(String name, byte[] data) throws Exception {
@@ -49,8 +49,7 @@ public class StartTest {
 
     @Test
     public void pickedPhotoOpensTheEditorInTheFirstCollage() throws Exception {
-        Activity[] splash = new Activity[1];
-        ShadowActivity shadow = launch(splash);
+        ShadowActivity shadow = launch();
         Intent chooser = shadow.peekNextStartedActivityForResult().intent;
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -73,8 +72,7 @@ public class StartTest {
 
     @Test
     public void cancelledOrUnreadablePickStaysOnTheStartScreen() throws Exception {
-        Activity[] splash = new Activity[1];
-        ShadowActivity shadow = launch(splash);
+        ShadowActivity shadow = launch();
         Intent chooser = shadow.getNextStartedActivity();
         Splash2Activity.originBitmap = null;
         shadow.receiveResult(chooser, Activity.RESULT_CANCELED, null);

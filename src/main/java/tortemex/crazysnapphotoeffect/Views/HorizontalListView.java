@@ -24,11 +24,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             dataChanged = true;
             requestLayout();
         }
-
-        @Override
-        public void onInvalidated() {
-            onChanged();
-        }
     };
     private final GestureDetector gestures;
 
