@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,11 +22,13 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 import tortemex.crazysnapphotoeffect.Activities.EditActivity;
+import tortemex.crazysnapphotoeffect.SplashExitForColor.activity.Splash2Activity;
 import tortemex.crazysnapphotoeffect.Views.HorizontalListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +92,43 @@ public class EditActivityTest {
     }
 
     @Test
-    public void flipMirrorsThePictureAndASecondFlipUndoesIt() {
-        EditActivity edit = Editor.open();
+    public void flipMirrorsThePictureAndItsSaveAndASecondFlipUndoesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<EditActivity> controller = Editor.controller();
+        Canvas photo = new Canvas(Splash2Activity.originBitmap);
+        photo.clipRect(0, 0, 30, 40);
+        photo.drawColor(Color.BLUE);
+        EditActivity edit = controller.setup().get();
+        Editor.idle();
         View picture = edit.findViewById(R.id.save_layout);
+        edit.findViewById(R.id.save).performClick();
+        Bitmap unflipped = EditActivity.finalEditedBitmapImage;
         edit.findViewById(R.id.iv_flip).performClick();
         assertEquals(180f, picture.getRotationY(), 0f);
+        edit.findViewById(R.id.save).performClick();
+        Bitmap flipped = EditActivity.finalEditedBitmapImage;
+        assertMirror(unflipped, flipped);
         edit.findViewById(R.id.iv_flip).performClick();
         assertEquals(0f, picture.getRotationY() % 360f, 0f);
+        edit.findViewById(R.id.save).performClick();
+        assertMirror(flipped, EditActivity.finalEditedBitmapImage);
+    }
+
+    /** Fails unless mirrored is picture mirrored left to right, up to rounding, and picture is not its own mirror. */
+    private static void assertMirror(Bitmap picture, Bitmap mirrored) {
+        int width = picture.getWidth();
+        assertEquals(width, mirrored.getWidth());
+        boolean symmetric = true;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < width; x++) {
+                int expected = picture.getPixel(width - 1 - x, y), pixel = mirrored.getPixel(x, y);
+                assertEquals(Color.red(expected), Color.red(pixel), 2);
+                assertEquals(Color.green(expected), Color.green(pixel), 2);
+                assertEquals(Color.blue(expected), Color.blue(pixel), 2);
+                symmetric &= Math.abs(Color.blue(picture.getPixel(x, y)) - Color.blue(expected)) <= 2;
+            }
+        }
+        assertFalse(symmetric);
     }
 
     @Test

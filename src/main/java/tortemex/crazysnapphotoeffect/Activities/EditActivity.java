@@ -626,7 +626,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             // Asks the media scanner to index the new file so it appears in gallery apps.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(new File(path))));
+                    Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,6 +644,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(mainbitmap);
+        // view.draw leaves out the view's own transform, so the flip (rotationY) is applied here.
+        canvas.concat(view.getMatrix());
         view.draw(canvas);
         mainbitmap = CropBitmapTransparency(mainbitmap);
         return mainbitmap;
