@@ -96,26 +96,27 @@ public class Collage_9 extends Fragment {
 	float rotationAngle;
 	private ImageView iv_Image1;
 
-	private ImageView iv_Image2;
+	private ImageView[] slots;
 
-	private ImageView iv_Image3;
+	private final int layoutId;
 
-	private ImageView iv_Image4;
-
-	private ImageView iv_Image5;
-
-	private ImageView iv_Image6;
-
-	private ImageView iv_Image7;
-
-	private ImageView iv_Image8;
-
-	private ImageView iv_Image9;
+	private final int[] slotIds;
 
 	Bitmap mainBitmap;
 	MaskScrollImageViewTouch mainTouchView;
 
 	public OnfocusChangedListener mFocusListener;
+
+	public Collage_9() {
+		this(R.layout.collage_9, R.id.iv_Image1, R.id.iv_Image2, R.id.iv_Image3, R.id.iv_Image4, R.id.iv_Image5,
+				R.id.iv_Image6, R.id.iv_Image7, R.id.iv_Image8, R.id.iv_Image9);
+	}
+
+	/** Collage_2, 3, 4 and 14 are this fragment on their own layout; slotIds[0] is the slot that takes gestures. */
+	Collage_9(int layoutId, int... slotIds) {
+		this.layoutId = layoutId;
+		this.slotIds = slotIds;
+	}
 
 	private void applyTouch() {
 		// Only iv_Image1 takes gestures; the other frames just show the mirrored bitmap.
@@ -123,15 +124,11 @@ public class Collage_9 extends Fragment {
 	}
 
 	private void bindView() {
-		iv_Image1 = (ImageView) rootView.findViewById(R.id.iv_Image1);
-		iv_Image2 = (ImageView) rootView.findViewById(R.id.iv_Image2);
-		iv_Image3 = (ImageView) rootView.findViewById(R.id.iv_Image3);
-		iv_Image4 = (ImageView) rootView.findViewById(R.id.iv_Image4);
-		iv_Image5 = (ImageView) rootView.findViewById(R.id.iv_Image5);
-		iv_Image6 = (ImageView) rootView.findViewById(R.id.iv_Image6);
-		iv_Image7 = (ImageView) rootView.findViewById(R.id.iv_Image7);
-		iv_Image8 = (ImageView) rootView.findViewById(R.id.iv_Image8);
-		iv_Image9 = (ImageView) rootView.findViewById(R.id.iv_Image9);
+		slots = new ImageView[slotIds.length];
+		for (int i = 0; i < slotIds.length; i++) {
+			slots[i] = (ImageView) rootView.findViewById(slotIds[i]);
+		}
+		iv_Image1 = slots[0];
 		mainTouchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
 		mainTouchView.setImageBitmap(Splash2Activity.originBitmap);
 
@@ -166,7 +163,7 @@ public class Collage_9 extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.collage_9, container, false);
+		rootView = inflater.inflate(layoutId, container, false);
 		// bindView must run before setImages and applyTouch, since both use the views it looks up.
 		bindView();
 
@@ -202,15 +199,9 @@ public class Collage_9 extends Fragment {
 		if (bm != null) {
 			mirrorBitmap = bm;
 
-			iv_Image1.setImageBitmap(bm);
-			iv_Image2.setImageBitmap(bm);
-			iv_Image3.setImageBitmap(bm);
-			iv_Image4.setImageBitmap(bm);
-			iv_Image5.setImageBitmap(bm);
-			iv_Image6.setImageBitmap(bm);
-			iv_Image7.setImageBitmap(bm);
-			iv_Image8.setImageBitmap(bm);
-			iv_Image9.setImageBitmap(bm);
+			for (ImageView slot : slots) {
+				slot.setImageBitmap(bm);
+			}
 		}
 	}
 
