@@ -1,10 +1,12 @@
 package tortemex.crazysnapphotoeffect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,8 +80,7 @@ public class CollageTouchTest {
         float scale = matrix(collage)[Matrix.MSCALE_X];
         slot.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
         slot.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 210, 100));
-        // Squared spacings: 110² / 100².
-        assertEquals(scale * 1.21f, matrix(collage)[Matrix.MSCALE_X], 0.001f);
+        assertEquals(scale * 1.1f, matrix(collage)[Matrix.MSCALE_X], 0.001f);
         assertEquals(shown(collage, R.id.iv_Image1), shown(collage, R.id.iv_Image5));
     }
 
@@ -93,5 +94,32 @@ public class CollageTouchTest {
         View collage = collage(Editor.open(), 5);
         drag(collage);
         assertNotNull(((ImageView) collage.findViewById(R.id.iv_Image5)).getColorFilter());
+    }
+
+    @Test
+    public void everyCollagePansAgainOnceOneFingerOfAPinchLifts() {
+        for (int position = 0; position < 13; position++) {
+            View collage = collage(Editor.open(), position);
+            View slot = collage.findViewById(R.id.iv_Image1);
+            slot.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+            slot.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+            slot.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+            slot.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100));
+            float[] start = matrix(collage);
+            slot.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 104, 97));
+            assertEquals("collage " + position, start[Matrix.MTRANS_X] + 4, matrix(collage)[Matrix.MTRANS_X], 0.01f);
+            assertEquals("collage " + position, start[Matrix.MTRANS_Y] - 3, matrix(collage)[Matrix.MTRANS_Y], 0.01f);
+        }
+    }
+
+    @Test
+    public void everyCollageKeepsShowingItsPictureWhenHandedNoMirror() throws Exception {
+        for (int position = 0; position < 13; position++) {
+            EditActivity edit = Editor.open();
+            View collage = collage(edit, position);
+            Fragment fragment = edit.getFragmentManager().findFragmentById(R.id.container);
+            fragment.getClass().getMethod("setMirrorImageBitmap", Bitmap.class).invoke(fragment, (Object) null);
+            assertFalse("collage " + position, shown(collage, R.id.iv_Image2).isRecycled());
+        }
     }
 }

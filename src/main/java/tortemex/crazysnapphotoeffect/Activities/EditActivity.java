@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -337,6 +338,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             try {
                                 is = adf.open(frameList.get(position));
                                 Bitmap bit = BitmapFactory.decodeStream(is);
+                                is.close();
                                 llframe.setImageBitmap(bit);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -529,15 +531,18 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The order matters here. The bitmap is captured first, then written to disk, which sets _url,
-     * and only then is ShareActivity started, which can read both static fields. The ad is shown
-     * after the share screen has been started.
+     * and only once that succeeds is ShareActivity started, which can read both static fields. The
+     * ad is shown after the share screen has been started.
      */
     private void create_Save_Image() {
         Log.v("TAG", "saveImageInCache is called");
 
         finalEditedBitmapImage = getMainFrameBitmap(save_layout);
 
-        saveImage(finalEditedBitmapImage);
+        if (!saveImage(finalEditedBitmapImage)) {
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent in = new Intent(this, ShareActivity.class);
         startActivity(in);
@@ -598,7 +603,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         loadFBInterstitialAd();
     }
 
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File root2 = Environment.getExternalStorageDirectory();
         String root = root2.getAbsolutePath();
@@ -616,8 +621,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         String path = "file://" + root + "/" + Glob.app_name + "/" + fname;
         _url = root + "/" + Glob.app_name + "/" + fname;
         Log.d("cache uri=", path);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG has no alpha channel, so any transparent area left after cropping is flattened
             // in the saved file.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -627,8 +631,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // Asks the media scanner to index the new file so it appears in gallery apps.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -51,9 +51,8 @@ public class Collage_1 extends Fragment {
 						}
 						if (touchMode == 3) {
 							float spacing = spacing(motionEvent);
-							// Both spacings are squared, so the factor is the square of the
-							// distance ratio. Fingers moving from 100 to 110 pixels apart give
-							// 12100 / 10000 = 1.21.
+							// The factor is the distance ratio. Fingers moving from 100 to 110
+							// pixels apart give 110 / 100 = 1.1.
 							float f = spacing / lastSpacing;
 							if (motionEvent.getPointerCount() > 1) {
 								mainTouchView.Zoom(f);
@@ -65,14 +64,15 @@ public class Collage_1 extends Fragment {
 						}
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
+						// Returning keeps mode 2: this event still has two pointers.
 						touchMode = 2;
-						break;
+						return true;
 				}
 				// Throws for a single pointer, which leaves the mode as set above
 				lastSpacing = spacing(motionEvent);
 				rotationAngle = rotation(motionEvent);
-				// Any event that still carries two pointers ends in pinch mode, whatever its
-				// action was.
+				// Any other event that still carries two pointers ends in pinch mode, whatever
+				// its action was.
 				touchMode = 3;
 				midPoint(touchMidPoint, motionEvent);
 			} catch (Exception e) {
@@ -170,18 +170,19 @@ public class Collage_1 extends Fragment {
 	}
 
 	/**
-	 * Squared distance between the first two pointers
+	 * Distance between the first two pointers
 	 */
 	private float spacing(MotionEvent motionEvent) {
 		float fx = motionEvent.getX(0) - motionEvent.getX(1);
 		float fy = motionEvent.getY(0) - motionEvent.getY(1);
-		return (fx * fx) + (fy * fy);
+		return (float) Math.sqrt((fx * fx) + (fy * fy));
 	}
 
 	public void setMirrorImageBitmap(Bitmap bm) {
 		// The fragment owns the previous bitmap and recycles it when it is replaced. The identity
 		// check keeps a repeated bitmap from being recycled while it is shown.
-		if (mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+		// Null recycles nothing, because the frames go on showing the old bitmap.
+		if (bm != null && mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
 			mirrorBitmap.recycle();
 		}
 		mirrorBitmap = null;

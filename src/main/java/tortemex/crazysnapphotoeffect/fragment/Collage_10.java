@@ -50,9 +50,8 @@ public class Collage_10 extends Fragment {
 							lastPoint.set(motionEvent.getX(), motionEvent.getY());
 						}
 						if (touchMode == 3) {
-							// spacing is squared, so the zoom step is the square of the distance
-							// ratio. Going from 100 to 110 pixels apart gives 12100 / 10000 =
-							// 1.21.
+							// The zoom step is the distance ratio. Going from 100 to 110 pixels
+							// apart gives 110 / 100 = 1.1.
 							float f = spacing(motionEvent) / lastSpacing;
 							if (motionEvent.getPointerCount() > 1) {
 								touchView.Zoom(f);
@@ -63,14 +62,15 @@ public class Collage_10 extends Fragment {
 						}
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
+						// Returning keeps mode 2: this event still has two pointers.
 						touchMode = 2;
-						break;
+						return true;
 				}
 				// Throws for a single pointer, which leaves the mode as set above
 				lastSpacing = spacing(motionEvent);
 				rotationAngle = rotation(motionEvent);
-				// Every event that still has two pointers leaves the listener in pinch mode,
-				// regardless of its action.
+				// Every other event that still has two pointers leaves the listener in pinch
+				// mode, regardless of its action.
 				touchMode = 3;
 				midPoint(touchMidPoint, motionEvent);
 			} catch (Exception e) {
@@ -173,18 +173,19 @@ public class Collage_10 extends Fragment {
 	}
 
 	/**
-	 * Squared distance between the first two pointers
+	 * Distance between the first two pointers
 	 */
 	private float spacing(MotionEvent motionEvent) {
 		float fx = motionEvent.getX(0) - motionEvent.getX(1);
 		float fy = motionEvent.getY(0) - motionEvent.getY(1);
-		return (fx * fx) + (fy * fy);
+		return (float) Math.sqrt((fx * fx) + (fy * fy));
 	}
 
 	public void setMirrorImageBitmap(Bitmap bm) {
 		// A replaced bitmap is recycled here, so callers hand over ownership. The identity check
 		// stops a repeated bitmap from being recycled while it is still displayed.
-		if (mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+		// Null recycles nothing, because the frames go on showing the old bitmap.
+		if (bm != null && mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
 			mirrorBitmap.recycle();
 		}
 		mirrorBitmap = null;

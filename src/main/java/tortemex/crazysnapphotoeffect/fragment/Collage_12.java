@@ -50,9 +50,8 @@ public class Collage_12 extends Fragment {
 							lastPoint.set(motionEvent.getX(), motionEvent.getY());
 						}
 						if (touchMode == 3) {
-							// The spacings are squared, so the factor is the squared distance
-							// ratio. Widening from 100 to 110 pixels zooms by 12100 / 10000 =
-							// 1.21.
+							// The factor is the distance ratio. Widening from 100 to 110 pixels
+							// zooms by 110 / 100 = 1.1.
 							float f = spacing(motionEvent) / lastSpacing;
 							if (motionEvent.getPointerCount() > 1) {
 								touchView.Zoom(f);
@@ -62,13 +61,14 @@ public class Collage_12 extends Fragment {
 						}
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
+						// Returning keeps mode 2: this event still has two pointers.
 						touchMode = 2;
-						break;
+						return true;
 				}
 				// Throws for a single pointer, which leaves the mode as set above
 				lastSpacing = spacing(motionEvent);
 				rotationAngle = rotation(motionEvent);
-				// An event with two pointers always ends here in pinch mode, whatever its action.
+				// Any other event with two pointers ends here in pinch mode, whatever its action.
 				touchMode = 3;
 				midPoint(touchMidPoint, motionEvent);
 			} catch (Exception e) {
@@ -169,18 +169,19 @@ public class Collage_12 extends Fragment {
 	}
 
 	/**
-	 * Squared distance between the first two pointers
+	 * Distance between the first two pointers
 	 */
 	private float spacing(MotionEvent motionEvent) {
 		float fx = motionEvent.getX(0) - motionEvent.getX(1);
 		float fy = motionEvent.getY(0) - motionEvent.getY(1);
-		return (fx * fx) + (fy * fy);
+		return (float) Math.sqrt((fx * fx) + (fy * fy));
 	}
 
 	public void setMirrorImageBitmap(Bitmap bm) {
 		// The old bitmap belongs to this fragment and is recycled on replacement. Passing the same
 		// bitmap again skips recycling, because it is still on screen.
-		if (mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+		// Null recycles nothing, because the frames go on showing the old bitmap.
+		if (bm != null && mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
 			mirrorBitmap.recycle();
 		}
 		mirrorBitmap = null;

@@ -50,9 +50,8 @@ public class Collage_13 extends Fragment {
 							lastPoint.set(motionEvent.getX(), motionEvent.getY());
 						}
 						if (touchMode == 3) {
-							// spacing returns squared distances, so the zoom factor is the squared
-							// ratio. Going from 100 to 110 pixels apart gives 12100 / 10000 =
-							// 1.21.
+							// The zoom factor is the distance ratio. Going from 100 to 110 pixels
+							// apart gives 110 / 100 = 1.1.
 							float f = spacing(motionEvent) / lastSpacing;
 							if (motionEvent.getPointerCount() > 1) {
 								touchView.Zoom(f);
@@ -63,13 +62,14 @@ public class Collage_13 extends Fragment {
 						}
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
+						// Returning keeps mode 2: this event still has two pointers.
 						touchMode = 2;
-						break;
+						return true;
 				}
 				// Throws for a single pointer, which leaves the mode as set above
 				lastSpacing = spacing(motionEvent);
 				rotationAngle = rotation(motionEvent);
-				// Any event carrying two pointers finishes in pinch mode, whatever the action.
+				// Any other event carrying two pointers finishes in pinch mode, whatever the action.
 				touchMode = 3;
 				midPoint(touchMidPoint, motionEvent);
 			} catch (Exception e) {
@@ -170,18 +170,19 @@ public class Collage_13 extends Fragment {
 	}
 
 	/**
-	 * Squared distance between the first two pointers
+	 * Distance between the first two pointers
 	 */
 	private float spacing(MotionEvent motionEvent) {
 		float fx = motionEvent.getX(0) - motionEvent.getX(1);
 		float fy = motionEvent.getY(0) - motionEvent.getY(1);
-		return (fx * fx) + (fy * fy);
+		return (float) Math.sqrt((fx * fx) + (fy * fy));
 	}
 
 	public void setMirrorImageBitmap(Bitmap bm) {
 		// This fragment owns the previous bitmap and recycles it when a new one arrives. The
 		// identity check avoids recycling a bitmap that is passed again and still shown.
-		if (mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+		// Null recycles nothing, because the frames go on showing the old bitmap.
+		if (bm != null && mirrorBitmap != bm && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
 			mirrorBitmap.recycle();
 		}
 		mirrorBitmap = null;

@@ -155,9 +155,8 @@ public class Collage_8  extends Fragment{
                         {
 
                             float currentSpacing = spacing(motionEvent);
-                            // spacing returns a squared distance, so this is a ratio of squares.
-                            // Fingers moving from 50 px to 100 px apart give 2500 to 10000, which
-                            // is a scale of 4.
+                            // This is the distance ratio. Fingers moving from 50 px to 100 px apart
+                            // give a scale of 2.
                             float scale = currentSpacing / lastSpacing;
 
                             if (motionEvent.getPointerCount() > 1) {
@@ -169,8 +168,9 @@ public class Collage_8  extends Fragment{
 
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
+                        // Returning keeps mode 2: this event still has two pointers.
                         touchMode = 2;
-                        break;
+                        return true;
                     case MotionEvent.ACTION_UP:
                         break;
                     case MotionEvent.ACTION_OUTSIDE:
@@ -180,9 +180,9 @@ public class Collage_8  extends Fragment{
                     default:
                 }
 
-                // Runs after every event. With a single pointer, getX(1) throws and the catch
-                // skips the rest, so touchMode keeps what the switch set. Mode 3 is entered only
-                // while two or more pointers are down.
+                // Runs after every event but ACTION_POINTER_UP. With a single pointer, getX(1)
+                // throws and the catch skips the rest, so touchMode keeps what the switch set.
+                // Mode 3 is entered only while two or more pointers are down.
                 lastSpacing = spacing(motionEvent);
                 rotationAngle = rotation(motionEvent);
                 touchMode = 3;
@@ -198,13 +198,13 @@ public class Collage_8  extends Fragment{
     }
 
     /**
-     * Squared distance between pointers 0 and 1, so it needs at least two pointers. A 30 by 40 px
-     * offset returns 2500, not 50.
+     * Distance between pointers 0 and 1, so it needs at least two pointers. A 30 by 40 px offset
+     * returns 50.
      */
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return x * x + y * y;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
@@ -230,7 +230,8 @@ public class Collage_8  extends Fragment{
 
         // The previous bitmap is recycled unless the same object is passed again, because that
         // would recycle the one about to be shown.
-        if (mirrorBitmap != null && mirrorBitmap != bitmap && !mirrorBitmap.isRecycled()) {
+        // Null recycles nothing, because the frames go on showing the old bitmap.
+        if (bitmap != null && mirrorBitmap != null && mirrorBitmap != bitmap && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;
