@@ -96,18 +96,29 @@ public class Collage_1 extends Fragment {
 	float rotationAngle;
 	private ImageView iv_Image1;
 
-	private ImageView iv_Image2;
+	private ImageView[] slots;
 
-	private ImageView iv_Image3;
+	private final int layoutId;
 
-	private ImageView iv_Image4;
-
-	private ImageView iv_Image5;
+	private final int[] slotIds;
 
 	Bitmap mainBitmap;
 	MaskScrollImageViewTouch mainTouchView;
 
 	public OnfocusChangedListener mFocusListener;
+
+	public Collage_1() {
+		this(R.layout.collage_1, R.id.iv_Image1, R.id.iv_Image2, R.id.iv_Image3, R.id.iv_Image4, R.id.iv_Image5);
+	}
+
+	/**
+	 * Collage_2, 3, 4, 9 and 14 are this fragment on their own layout; slotIds[0] is the slot that
+	 * takes gestures.
+	 */
+	Collage_1(int layoutId, int... slotIds) {
+		this.layoutId = layoutId;
+		this.slotIds = slotIds;
+	}
 
 	private void applyTouch() {
 		// Only iv_Image1 takes gestures; the other frames just show the mirrored bitmap.
@@ -115,11 +126,11 @@ public class Collage_1 extends Fragment {
 	}
 
 	private void bindView() {
-		iv_Image1 = (ImageView) rootView.findViewById(R.id.iv_Image1);
-		iv_Image2 = (ImageView) rootView.findViewById(R.id.iv_Image2);
-		iv_Image3 = (ImageView) rootView.findViewById(R.id.iv_Image3);
-		iv_Image4 = (ImageView) rootView.findViewById(R.id.iv_Image4);
-		iv_Image5 = (ImageView) rootView.findViewById(R.id.iv_Image5);
+		slots = new ImageView[slotIds.length];
+		for (int i = 0; i < slotIds.length; i++) {
+			slots[i] = (ImageView) rootView.findViewById(slotIds[i]);
+		}
+		iv_Image1 = slots[0];
 		mainTouchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
 		mainTouchView.setImageBitmap(Splash2Activity.originBitmap);
 
@@ -154,7 +165,7 @@ public class Collage_1 extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.collage_1, container, false);
+		rootView = inflater.inflate(layoutId, container, false);
 		// bindView must run before setImages and applyTouch, since both use the views it looks up.
 		bindView();
 
@@ -191,11 +202,9 @@ public class Collage_1 extends Fragment {
 		if (bm != null) {
 			mirrorBitmap = bm;
 
-			iv_Image1.setImageBitmap(bm);
-			iv_Image2.setImageBitmap(bm);
-			iv_Image3.setImageBitmap(bm);
-			iv_Image4.setImageBitmap(bm);
-			iv_Image5.setImageBitmap(bm);
+			for (ImageView slot : slots) {
+				slot.setImageBitmap(bm);
+			}
 		}
 	}
 

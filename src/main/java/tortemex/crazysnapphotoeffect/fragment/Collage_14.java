@@ -2,8 +2,8 @@ package tortemex.crazysnapphotoeffect.fragment;
 
 import tortemex.crazysnapphotoeffect.R;
 
-/** Collage_9's fragment on the 8 slots of collage_14. */
-public class Collage_14 extends Collage_9 {
+/** Collage_1's fragment on the 8 slots of collage_14. */
+public class Collage_14 extends Collage_1 {
 
 	public Collage_14() {
 		super(R.layout.collage_14, R.id.iv_Image1, R.id.iv_Image2, R.id.iv_Image3, R.id.iv_Image4, R.id.iv_Image5, R.id.iv_Image6, R.id.iv_Image7, R.id.iv_Image8);
