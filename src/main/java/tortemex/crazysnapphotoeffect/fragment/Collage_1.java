@@ -26,9 +26,9 @@ public class Collage_1 extends Fragment {
 				mFocusListener.onFocusChange(true);
 			}
 			try {
-				// Masking with 255 strips the pointer index bits, so ACTION_POINTER_UP matches
+				// ACTION_MASK strips the pointer index bits, so ACTION_POINTER_UP matches
 				// whichever finger lifts.
-				switch (motionEvent.getAction() & 255) {
+				switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_DOWN:
 						touchMode = 1;
 						lastPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -159,7 +159,7 @@ public class Collage_1 extends Fragment {
 
 	private float rotation(MotionEvent motionEvent) {
 		// The angle is in degrees, from pointer 1 toward pointer 0, in the range -180 to 180.
-		return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+		return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
 	}
 
 	@Nullable

@@ -26,9 +26,9 @@ public class Collage_10 extends Fragment {
 				mFocusListener.onFocusChange(true);
 			}
 			try {
-				// Masking with 255 removes the pointer index bits, so ACTION_POINTER_UP matches
+				// ACTION_MASK removes the pointer index bits, so ACTION_POINTER_UP matches
 				// any lifted finger.
-				switch (motionEvent.getAction() & 255) {
+				switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_DOWN:
 						touchMode = 1;
 						lastPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -151,7 +151,7 @@ public class Collage_10 extends Fragment {
 
 	private float rotation(MotionEvent motionEvent) {
 		// The result is in degrees, from pointer 1 toward pointer 0, within -180 to 180.
-		return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+		return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
 	}
 
 	@Nullable

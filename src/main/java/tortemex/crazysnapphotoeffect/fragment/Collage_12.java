@@ -26,9 +26,9 @@ public class Collage_12 extends Fragment {
 				mFocusListener.onFocusChange(true);
 			}
 			try {
-				// The 255 mask drops the pointer index, so any finger lifting matches
+				// ACTION_MASK drops the pointer index, so any finger lifting matches
 				// ACTION_POINTER_UP.
-				switch (motionEvent.getAction() & 255) {
+				switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_DOWN:
 						touchMode = 1;
 						lastPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -147,7 +147,7 @@ public class Collage_12 extends Fragment {
 
 	private float rotation(MotionEvent motionEvent) {
 		// The result is in degrees, from pointer 1 toward pointer 0, in the range -180 to 180.
-		return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+		return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
 	}
 
 	@Nullable

@@ -26,9 +26,9 @@ public class Collage_13 extends Fragment {
 				mFocusListener.onFocusChange(true);
 			}
 			try {
-				// Masking with 255 clears the pointer index bits, so ACTION_POINTER_UP matches any
+				// ACTION_MASK clears the pointer index bits, so ACTION_POINTER_UP matches any
 				// finger.
-				switch (motionEvent.getAction() & 255) {
+				switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_DOWN:
 						touchMode = 1;
 						lastPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -148,7 +148,7 @@ public class Collage_13 extends Fragment {
 
 	private float rotation(MotionEvent motionEvent) {
 		// The result is in degrees, from pointer 1 toward pointer 0, spanning -180 to 180.
-		return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+		return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
 	}
 
 	@Nullable
