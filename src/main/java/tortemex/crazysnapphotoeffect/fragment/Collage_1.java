@@ -53,9 +53,9 @@ public class Collage_1 extends Fragment {
 							float spacing = spacing(motionEvent);
 							// The factor is the distance ratio. Fingers moving from 100 to 110
 							// pixels apart give 110 / 100 = 1.1.
-							float f = spacing / lastSpacing;
+							float scale = spacing / lastSpacing;
 							if (motionEvent.getPointerCount() > 1) {
-								mainTouchView.Zoom(f);
+								mainTouchView.Zoom(scale);
 							} else {
 								touchMode = 1;
 							}
@@ -209,6 +209,6 @@ public class Collage_1 extends Fragment {
 	}
 
 	public interface OnfocusChangedListener {
-		void onFocusChange(boolean bool);
+		void onFocusChange(boolean isFocus);
 	}
 }

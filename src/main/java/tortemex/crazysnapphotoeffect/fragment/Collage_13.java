@@ -52,9 +52,9 @@ public class Collage_13 extends Fragment {
 						if (touchMode == 3) {
 							// The zoom factor is the distance ratio. Going from 100 to 110 pixels
 							// apart gives 110 / 100 = 1.1.
-							float f = spacing(motionEvent) / lastSpacing;
+							float scale = spacing(motionEvent) / lastSpacing;
 							if (motionEvent.getPointerCount() > 1) {
-								touchView.Zoom(f);
+								touchView.Zoom(scale);
 							} else {
 								touchMode = 1;
 								break;
@@ -201,6 +201,6 @@ public class Collage_13 extends Fragment {
 	}
 
 	public interface OnfocusChangedListener {
-		void onFocusChange(boolean bool);
+		void onFocusChange(boolean isFocus);
 	}
 }
