@@ -186,7 +186,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             System.gc();
             Runtime.getRuntime().gc();
             // Framework fragments exist from API 11 on; below that no collage is loaded.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_1();
                 // replace drops whatever fragment the container held, and the tag allows a later
                 // findFragmentByTag lookup.
@@ -196,7 +196,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 1) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_2();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_2").commit();
             }
@@ -204,7 +204,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 2) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_12();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_12").commit();
             }
@@ -212,7 +212,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 3) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_13();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_13").commit();
             }
@@ -220,7 +220,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 4) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_5();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_5").commit();
             }
@@ -228,7 +228,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 5) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_6();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_6").commit();
             }
@@ -236,7 +236,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 6) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_7();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_7").commit();
             }
@@ -244,7 +244,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 7) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_8();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_8").commit();
             }
@@ -252,7 +252,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 8) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_9();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_9").commit();
             }
@@ -260,7 +260,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 9) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_10();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_10").commit();
             }
@@ -268,7 +268,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 10) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_3();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_3").commit();
             }
@@ -276,7 +276,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 11) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_4();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_4").commit();
             }
@@ -284,7 +284,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (item_id == 12) {
             System.gc();
             Runtime.getRuntime().gc();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Fragment fragment = new Collage_14();
                 getFragmentManager().beginTransaction().replace(R.id.container, fragment, "Collage_14").commit();
             }
