@@ -65,7 +65,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public static String _url;
     public static Bitmap finalEditedBitmapImage;
     /**
-     * Static, but rebuilt by CollageListIcon_1 on every bind, so each activity instance starts
+     * Static, but rebuilt by fillCollageIcons on every bind, so each activity instance starts
      * from the same 13 thumbnails.
      */
     private static ArrayList<Integer> collageArraylist;
@@ -82,8 +82,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     int item_id = 0;
     private boolean flagForFlip = true;
     private ArrayList<String> frameList;
-    private FrameAdapter stickadapter;
-    private HLCollageAdpter hadpter;
+    private FrameAdapter frameAdapter;
+    private HLCollageAdpter collageAdapter;
     private StickerImageView sticker;
     ArrayList<Integer> stickerviewId = new ArrayList<>();
     private int view_id;
@@ -132,20 +132,20 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         iv_flip = (ImageView) findViewById(R.id.iv_flip);
         iv_flip.setOnClickListener(this);
 
-        callCollage1();
+        setCollageList();
     }
 
-    private void callCollage1() {
-        CollageListIcon_1();
-        hadpter = new HLCollageAdpter(EditActivity.this, collageArraylist);
-        hlv_Collage.setAdapter(hadpter);
+    private void setCollageList() {
+        fillCollageIcons();
+        collageAdapter = new HLCollageAdpter(EditActivity.this, collageArraylist);
+        hlv_Collage.setAdapter(collageAdapter);
         hlv_Collage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 v.startAnimation(AnimationUtils.loadAnimation(EditActivity.this, R.anim.viewpush));
-                hadpter.background(position);
-                hadpter.notifyDataSetChanged();
+                collageAdapter.background(position);
+                collageAdapter.notifyDataSetChanged();
                 item_id = position;
                 loadFragment();
             }
@@ -157,7 +157,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * Thumbnail order must match the position-to-fragment mapping in loadFragment, because a tap
      * passes the list position straight through as item_id.
      */
-    private void CollageListIcon_1() {
+    private void fillCollageIcons() {
         collageArraylist = new ArrayList<Integer>();
         collageArraylist.add(R.mipmap.thum1);
         collageArraylist.add(R.mipmap.thum2);
@@ -321,9 +321,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 v.startAnimation(AnimationUtils.loadAnimation(EditActivity.this, R.anim.viewpush));
                 // frameList and the adapter are rebuilt on every tap, so assets are listed again
                 // each time.
-                listFiles5("frames");
-                stickadapter = new FrameAdapter(frameList, EditActivity.this);
-                hlv_frames.setAdapter(stickadapter);
+                listFiles("frames");
+                frameAdapter = new FrameAdapter(frameList, EditActivity.this);
+                hlv_frames.setAdapter(frameAdapter);
                 if (hlv_frames.getVisibility() == View.GONE) {
                     hlv_frames.setVisibility(View.VISIBLE);
                     hlv_Collage.setVisibility(View.GONE);
@@ -333,10 +333,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             view.startAnimation(AnimationUtils.loadAnimation(EditActivity.this, R.anim.viewpush));
-                            AssetManager adf = getAssets();
+                            AssetManager assetManager = getAssets();
                             InputStream is = null;
                             try {
-                                is = adf.open(frameList.get(position));
+                                is = assetManager.open(frameList.get(position));
                                 Bitmap bit = BitmapFactory.decodeStream(is);
                                 is.close();
                                 llframe.setImageBitmap(bit);
@@ -409,15 +409,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * Fills frameList with asset-relative paths such as "frames/a.png". If listing fails or the
      * folder is absent, the list stays empty and the frame strip shows nothing.
      */
-    private void listFiles5(String folderName) {
+    private void listFiles(String folderName) {
         frameList = new ArrayList<>();
 
         frameList.clear();
 
-        AssetManager fileList5 = getResources().getAssets();
+        AssetManager assetManager = getResources().getAssets();
 
         try {
-            String[] imageNameList = fileList5.list(folderName);
+            String[] imageNameList = assetManager.list(folderName);
 
             if (imageNameList != null) {
                 for (int i = 0; i < imageNameList.length; i++) {
