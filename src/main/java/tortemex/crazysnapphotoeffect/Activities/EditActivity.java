@@ -453,8 +453,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void addtext() {
         sticker = new StickerImageView(EditActivity.this, onTouchSticker);
-        Bitmap bit_text = TextActivity.finalBitmapText;
-        sticker.setImageBitmap(bit_text);
+        sticker.setImageBitmap(TextActivity.finalBitmapText);
 
         Random rand = new Random();
         // The id is made non-negative: view_id -= 2*view_id is negation, so -5 becomes -5 - (-10)
@@ -483,8 +482,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void addsticker() {
         sticker = new StickerImageView(EditActivity.this, onTouchSticker);
-        Bitmap sticker_bit = Stickermain_activity.stickerbitmap;
-        sticker.setImageBitmap(sticker_bit);
+        sticker.setImageBitmap(Stickermain_activity.stickerbitmap);
         Random rand = new Random();
         view_id = rand.nextInt();
         if (view_id < 0) {
@@ -544,8 +542,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        Intent in = new Intent(this, ShareActivity.class);
-        startActivity(in);
+        startActivity(new Intent(this, ShareActivity.class));
         showFBInterstitial();
     }
 
@@ -605,8 +602,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean saveImage(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
-        File root2 = Environment.getExternalStorageDirectory();
-        String root = root2.getAbsolutePath();
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         // Output goes to a folder named after Glob.app_name at the root of external storage.
         // mkdirs is harmless when the folder already exists.
